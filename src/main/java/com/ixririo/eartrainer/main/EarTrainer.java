@@ -428,7 +428,6 @@ public class EarTrainer extends Activity
 	private void updateState(State state)
 	{
 		Utilities.Log("Updatating State: " + state.toString());
-		current_state = state;
 
 		switch(state)
 		{
@@ -508,6 +507,8 @@ public class EarTrainer extends Activity
 		default:
 			break;
 		}
+		// Set last, so a nested ANSWER update doesn't replace RIGHT_ANSWER or WRONG_ANSWER.
+		current_state = state;
 	}
 
 	private void showCorrect()
@@ -701,6 +702,10 @@ public class EarTrainer extends Activity
 					updateState(State.WRONG_ANSWER);
 					updateStats(correct_interval, 0);
 				}
+			}
+			else
+			{
+				updateState(State.ANSWER);
 			}
 			updateProgressText();
 		}
