@@ -57,12 +57,7 @@ public class EarTrainerTest {
     }
 
     private static String row(int interval) {
-        StatisticsDataSource datasource = new StatisticsDataSource(TestSupport.app());
-        datasource.open();
-        String score = datasource.getIntervalEntry(interval, Constants.MELODIC, Constants.PIANO)
-                .getScore().toString();
-        datasource.close();
-        return score;
+        return TestSupport.row(interval, Constants.MELODIC, Constants.PIANO);
     }
 
     private static int background(EarTrainer trainer, int interval) {

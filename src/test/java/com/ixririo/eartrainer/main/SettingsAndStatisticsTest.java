@@ -34,14 +34,6 @@ public class SettingsAndStatisticsTest {
         datasource.close();
     }
 
-    private static String row(int interval, int type, int instrument) {
-        StatisticsDataSource datasource = new StatisticsDataSource(TestSupport.app());
-        datasource.open();
-        String score = datasource.getIntervalEntry(interval, type, instrument).getScore().toString();
-        datasource.close();
-        return score;
-    }
-
     private static StatisticsActivity statistics() {
         StartScreen start = TestSupport.launch();
         TestSupport.click(start, R.id.btn_statistics);
@@ -148,7 +140,7 @@ public class SettingsAndStatisticsTest {
         UserSettings settings = settings();
         shadowOf(settings.getListView()).clickFirstItemContainingText("Clear statistics");
         confirmation(settings).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        assertEquals("3/4", row(7, Constants.MELODIC, Constants.PIANO));
+        assertEquals("3/4", TestSupport.row(7, Constants.MELODIC, Constants.PIANO));
 
         assertTrue(shadowOf(statistics).clickMenuItem(R.id.reset_stats));
         confirmation(statistics).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -156,7 +148,7 @@ public class SettingsAndStatisticsTest {
         for (int type = 0; type < 2; type++)
             for (int instrument = 0; instrument < 3; instrument++)
                 for (int interval = 0; interval <= 12; interval++)
-                    assertEquals("0/0", row(interval, type, instrument));
+                    assertEquals("0/0", TestSupport.row(interval, type, instrument));
         assertEquals("0/0", score(statistics, 7));
     }
 

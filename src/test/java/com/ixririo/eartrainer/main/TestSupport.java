@@ -52,6 +52,15 @@ final class TestSupport {
         }
     }
 
+    /** The stored score of one statistics row, as correct/attempted. */
+    static String row(int interval, int type, int instrument) {
+        StatisticsDataSource datasource = new StatisticsDataSource(app());
+        datasource.open();
+        String score = datasource.getIntervalEntry(interval, type, instrument).getScore().toString();
+        datasource.close();
+        return score;
+    }
+
     static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
