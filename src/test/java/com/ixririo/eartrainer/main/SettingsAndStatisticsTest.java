@@ -35,15 +35,11 @@ public class SettingsAndStatisticsTest {
     }
 
     private static StatisticsActivity statistics() {
-        StartScreen start = TestSupport.launch();
-        TestSupport.click(start, R.id.btn_statistics);
-        return TestSupport.follow(start, StatisticsActivity.class);
+        return TestSupport.fromStart(R.id.btn_statistics, StatisticsActivity.class).get();
     }
 
     private static UserSettings settings() {
-        StartScreen start = TestSupport.launch();
-        TestSupport.click(start, R.id.btn_settings);
-        return TestSupport.follow(start, UserSettings.class);
+        return TestSupport.fromStart(R.id.btn_settings, UserSettings.class).get();
     }
 
     /** The text views of the group row (position -1) or of an interval's row, as the list binds them. */
@@ -63,10 +59,6 @@ public class SettingsAndStatisticsTest {
 
     private static String score(StatisticsActivity statistics, int interval) {
         return shown(statistics, interval)[1].getText().toString();
-    }
-
-    private static void click(StatisticsActivity statistics, int id) {
-        TestSupport.click(statistics, id);
     }
 
     private static boolean checked(StatisticsActivity statistics, int id) {
@@ -89,9 +81,9 @@ public class SettingsAndStatisticsTest {
         assertEquals(new Score(4, 6).getColor(), fifth[1].getCurrentTextColor());
         assertEquals("0/0", score(statistics, 1));
 
-        click(statistics, R.id.stats_check_harmonic);
+        TestSupport.click(statistics, R.id.stats_check_harmonic);
         assertEquals("3/4", score(statistics, 7));
-        click(statistics, R.id.stats_check_guitar);
+        TestSupport.click(statistics, R.id.stats_check_guitar);
         assertEquals("0/0", score(statistics, 0));
         assertEquals("3/4", score(statistics, -1));
     }
@@ -99,14 +91,14 @@ public class SettingsAndStatisticsTest {
     @Test
     public void unTickingTheLastBoxOfAGroupTicksTheOthersInstead() {
         StatisticsActivity statistics = statistics();
-        click(statistics, R.id.stats_check_harmonic);
-        click(statistics, R.id.stats_check_melodic);
+        TestSupport.click(statistics, R.id.stats_check_harmonic);
+        TestSupport.click(statistics, R.id.stats_check_melodic);
         assertTrue(checked(statistics, R.id.stats_check_harmonic));
         assertFalse(checked(statistics, R.id.stats_check_melodic));
 
-        click(statistics, R.id.stats_check_piano);
-        click(statistics, R.id.stats_check_guitar);
-        click(statistics, R.id.stats_check_keyboard);
+        TestSupport.click(statistics, R.id.stats_check_piano);
+        TestSupport.click(statistics, R.id.stats_check_guitar);
+        TestSupport.click(statistics, R.id.stats_check_keyboard);
         assertTrue(checked(statistics, R.id.stats_check_piano) && checked(statistics, R.id.stats_check_guitar));
         assertFalse(checked(statistics, R.id.stats_check_keyboard));
     }
@@ -117,11 +109,11 @@ public class SettingsAndStatisticsTest {
         View panel = statistics.findViewById(R.id.check_types);
         View list = statistics.findViewById(R.id.list_statistics);
         assertEquals(View.INVISIBLE, panel.getVisibility());
-        click(statistics, R.id.btn_filters);
+        TestSupport.click(statistics, R.id.btn_filters);
         assertEquals(View.VISIBLE, panel.getVisibility());
         assertEquals(R.id.check_types,
                 ((RelativeLayout.LayoutParams) list.getLayoutParams()).getRules()[RelativeLayout.ABOVE]);
-        click(statistics, R.id.btn_filters);
+        TestSupport.click(statistics, R.id.btn_filters);
         assertEquals(View.INVISIBLE, panel.getVisibility());
         assertEquals(R.id.btn_filters,
                 ((RelativeLayout.LayoutParams) list.getLayoutParams()).getRules()[RelativeLayout.ABOVE]);

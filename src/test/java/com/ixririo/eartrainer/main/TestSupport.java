@@ -92,13 +92,18 @@ final class TestSupport {
         activity.findViewById(id).performClick();
     }
 
+    /** The screen that a button of the launched StartScreen opens. */
+    static <T extends Activity> ActivityController<T> fromStart(int button, Class<T> expected) {
+        StartScreen start = launch();
+        click(start, button);
+        return open(start, expected);
+    }
+
     /** The trainer opened from StartScreen's Start button once the given instruments are loaded. */
     static ActivityController<EarTrainer> trainer(int... loaded) {
         for (int id : loaded)
             load(id);
-        StartScreen start = launch();
-        click(start, R.id.btn_start);
-        return open(start, EarTrainer.class);
+        return fromStart(R.id.btn_start, EarTrainer.class);
     }
 
     static int drawableOf(Drawable drawable) {
