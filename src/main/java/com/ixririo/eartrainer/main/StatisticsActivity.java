@@ -307,4 +307,10 @@ public class StatisticsActivity extends Activity {
 		datasource.close();
 		super.onPause();
 	}
+
+	@Override
+	protected void onDestroy() {
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(message_receiver);
+		super.onDestroy();
+	}
 }

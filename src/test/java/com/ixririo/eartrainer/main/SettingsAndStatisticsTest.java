@@ -2,6 +2,7 @@ package com.ixririo.eartrainer.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -142,6 +144,19 @@ public class SettingsAndStatisticsTest {
                 for (int interval = 0; interval <= 12; interval++)
                     assertEquals("0/0", TestSupport.row(interval, type, instrument));
         assertEquals("0/0", score(statistics, 7));
+    }
+
+    @Test
+    public void aLeftStatisticsScreenNoLongerHearsTheReset() {
+        ActivityController<StatisticsActivity> left =
+                TestSupport.fromStart(R.id.btn_statistics, StatisticsActivity.class);
+        ExpandableStatisticsListAdapter adapter = left.get().stats_list_adapter;
+        left.pause().stop().destroy();
+        UserSettings settings = settings();
+        shadowOf(settings.getListView()).clickFirstItemContainingText("Clear statistics");
+        confirmation(settings).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestSupport.idle(0);
+        assertSame(adapter, left.get().stats_list_adapter);
     }
 
     @Test
