@@ -32,7 +32,7 @@ import java.util.Random;
 public class EarTrainer extends Activity
 {
 	boolean interval_selected = false;
-	boolean loaded;
+	volatile boolean loaded;
 	private Button btn_play;
 	private Button btn_answer;
 	private Button btn_select_intervals;
@@ -49,7 +49,7 @@ public class EarTrainer extends Activity
 	private ImageView incorrect_image;
 	private int playback_mode = 0;
 	private int mel_direction = 0;
-	private boolean play = false;
+	private volatile boolean play = false;
 	boolean running;
 	SharedPreferences sharedPrefs;
 	private Button last_guessed;
@@ -63,7 +63,7 @@ public class EarTrainer extends Activity
 	private int old_instrument_id;
 	private int instrument_id;
 	Thread sound_thread;
-	boolean stop = false;
+	volatile boolean stop = false;
 	boolean piano_loaded = false;
 	boolean keyboard_loaded = false;
 	boolean guitar_loaded = false;
