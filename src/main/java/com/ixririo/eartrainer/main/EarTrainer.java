@@ -345,7 +345,7 @@ public class EarTrainer extends Activity
 		mel_direction = Integer.parseInt(sharedPrefs.getString("melDir", "0"));
 		if(old_mel_direction != mel_direction)
 		{
-			Utilities.trackEvent(tracker, "Options", "Play Mode",  Utilities.getPlayType(old_playback_mode) + " switched to " + Utilities.getMelDir(mel_direction));
+			Utilities.trackEvent(tracker, "Options", "Play Mode",  Utilities.getMelDir(old_mel_direction) + " switched to " + Utilities.getMelDir(mel_direction));
 		}
 		Utilities.Log("Setting melodic direction to " + mel_direction);
 		// Mode 0 plays for 2000 ms, others for 1000 ms. onClickPlay re-enables its buttons after
