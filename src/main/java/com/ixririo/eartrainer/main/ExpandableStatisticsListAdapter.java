@@ -32,11 +32,11 @@ public class ExpandableStatisticsListAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public IntervalEntry getChild(int groupPosition, int childPosititon) {
+    public IntervalEntry getChild(int groupPosition, int childPosition) {
         // Every header in list_data_header needs a key in list_data_child. The lookup goes from
         // group position to header title to entry list.
         return this.list_data_child.get(this.list_data_header.get(groupPosition)).
-                get(childPosititon);
+                get(childPosition);
     }
 
     @Override
@@ -53,9 +53,9 @@ public class ExpandableStatisticsListAdapter extends BaseExpandableListAdapter {
 
         // Reuses a recycled row when one is given and only inflates list_item when there is none.
         if (convertView == null) {
-            LayoutInflater infalInflater = (LayoutInflater) this.context
+            LayoutInflater inflater = (LayoutInflater) this.context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            convertView = infalInflater.inflate(R.layout.list_item, null);
+            convertView = inflater.inflate(R.layout.list_item, null);
         }
 
         TextView txt_interval_name = (TextView) convertView
@@ -97,9 +97,9 @@ public class ExpandableStatisticsListAdapter extends BaseExpandableListAdapter {
         Score total_score = IntervalEntry.getTotalStatistics(list_data_child.get(headerTitle));
 
         if (convertView == null) {
-            LayoutInflater infalInflater = (LayoutInflater) this.context.
+            LayoutInflater inflater = (LayoutInflater) this.context.
                     getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            convertView = infalInflater.inflate(R.layout.list_group, null);
+            convertView = inflater.inflate(R.layout.list_group, null);
         }
 
         TextView stats_header = (TextView) convertView.

@@ -53,8 +53,8 @@ public class IntervalEntry {
 
     public Score getScore() { return score; }
 
-    public void setScore( Score score ) {
-        // Adds to the current score rather than replacing it. Setting 1/2 onto 3/4 gives 4/6.
+    public void addScore( Score score ) {
+        // Adding 1/2 to 3/4 gives 4/6.
         this.score.add( score );
     }
 

@@ -50,7 +50,7 @@ public class StatisticsActivity extends Activity {
 
 	// For the check buttons.
 	private ViewGroup options_view;
-	private boolean options_hidden;
+	private boolean options_shown;
 	private BroadcastReceiver message_receiver;
 
 	@Override
@@ -86,9 +86,8 @@ public class StatisticsActivity extends Activity {
 
 		// Setup the slide down/up animation.
 		options_view = (ViewGroup) findViewById(R.id.check_types);
-		// slideUpDown shows the panel when this is false and then sets it true, so true means the
-		// panel is visible.
-		options_hidden = false;
+		// The filter panel starts hidden.
+		options_shown = false;
 
 		// Message for when the statistics get reset.
 		message_receiver = new BroadcastReceiver() {
@@ -150,13 +149,13 @@ public class StatisticsActivity extends Activity {
 		// An anchor of 0 removes the ABOVE rule, so only the anchor set below applies.
 		params.addRule(RelativeLayout.ABOVE, 0);
 
-		if (!options_hidden) {
+		if (!options_shown) {
 			// Show
 			Animation bottomUp = AnimationUtils.loadAnimation(this,
 					R.anim.slide_up);
 			options_view.startAnimation(bottomUp);
 			options_view.setVisibility(View.VISIBLE);
-			options_hidden = true;
+			options_shown = true;
 			// While the panel is shown the list sits above it. Once the panel is hidden the list
 			// is anchored above the filter button instead.
 			params.addRule(RelativeLayout.ABOVE, R.id.check_types);
@@ -166,7 +165,7 @@ public class StatisticsActivity extends Activity {
 					R.anim.slide_down);
 			options_view.startAnimation(bottomDown);
 			options_view.setVisibility(View.INVISIBLE);
-			options_hidden = false;
+			options_shown = false;
 			params.addRule(RelativeLayout.ABOVE, R.id.btn_filters);
 		}
 		// The params are reapplied so the new anchor takes effect.
