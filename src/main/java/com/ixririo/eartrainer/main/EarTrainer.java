@@ -92,7 +92,7 @@ public class EarTrainer extends Activity
 		running = true;
 		available_intervals = new ArrayList<>();
 		// One entry per button, 0 through 12; all intervals start enabled.
-		for(int i=0; i<=12; i++)
+		for(int i=0; i<=Constants.OCTAVE; i++)
 		{
 			available_intervals.add(i);
 		}
@@ -306,7 +306,7 @@ public class EarTrainer extends Activity
 	}
 	private void updateIntervalButtons()
 	{
-		for(int i=0; i<=12; i++)
+		for(int i=0; i<=Constants.OCTAVE; i++)
 		{
 			// Clears highlights and enables only the intervals in the current selection.
 			int_buttons.get(i).setBackgroundResource(R.drawable.button);
@@ -350,7 +350,7 @@ public class EarTrainer extends Activity
 		Utilities.Log("Setting melodic direction to " + mel_direction);
 		// Mode 0 plays for 2000 ms, others for 1000 ms. onClickPlay re-enables its buttons after
 		// half of this, so after 1000 ms or 500 ms.
-		if(playback_mode == 0)
+		if(playback_mode == Constants.MELODIC)
 		{
 			Utilities.Log("Setting note duration to 2 seconds");
 			note_duration = 2000;
@@ -382,17 +382,17 @@ public class EarTrainer extends Activity
 		Checking for instrument selection
 		*/
 
-		case	0:
-			instrument_id = 0;
+		case	Constants.PIANO:
+			instrument_id = Constants.PIANO;
 			break;
-		case	1:
-			instrument_id = 1;
+		case	Constants.KEYBOARD:
+			instrument_id = Constants.KEYBOARD;
 			break;
-		case	2:
-			instrument_id = 2;
+		case	Constants.GUITAR:
+			instrument_id = Constants.GUITAR;
 			break;
 		default:
-			instrument_id = 0;
+			instrument_id = Constants.PIANO;
 			break;
 		}
 		// Fetches a new instrument only when the id changed. Both ids start at 0, matching the
@@ -448,7 +448,7 @@ public class EarTrainer extends Activity
 		case SELECT_INTERVALS:
 			// All buttons are enabled here so excluded intervals can be added back. Green marks
 			// included, red marks excluded.
-			for(int i=0; i<=12; i++)
+			for(int i=0; i<=Constants.OCTAVE; i++)
 			{
 				int_buttons.get(i).setEnabled(true);
 				if(available_intervals.contains(i))
@@ -747,7 +747,7 @@ public class EarTrainer extends Activity
 	public void onClickOptions(View v)
 	{
 		Intent i = new Intent(this, UserSettings.class);
-		startActivityForResult(i, 1);
+		startActivityForResult(i, Constants.RESULT_SETTINGS);
 	}
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu)
@@ -763,7 +763,7 @@ public class EarTrainer extends Activity
 		{
 			case R.id.action_settings:
 				Intent i = new Intent(this, UserSettings.class);
-				startActivityForResult(i, 1);
+				startActivityForResult(i, Constants.RESULT_SETTINGS);
 				break;
 			default:
 				handled = super.onOptionsItemSelected(item);

@@ -85,7 +85,7 @@ public class Instrument {
             loading = true;
             // Load our notes into our notes object. Each note's pitch is its position in
             // notes object + 48. So index 0 in notes would be note 48
-            for (int i = 0; i < 25; i++) {
+            for (int i = 0; i < Constants.NUM_NOTES; i++) {
                 // Note(i) loads pitch i + 48, so the 25 notes span pitches 48 to 72.
                 notes.add(new Note(i, this));
                 Utilities.Log("Putting " + notes.get(i).getId() + " into load map for " +
@@ -99,7 +99,7 @@ public class Instrument {
     public boolean isLoaded() {
         // Counts as loaded only when all 25 ids are present and every one is true. A partly filled
         // map returns false.
-        if( load_map.size() == 25 ) {
+        if( load_map.size() == Constants.NUM_NOTES ) {
             for (Map.Entry<Integer, Boolean> pair : load_map.entrySet()) {
                 if( pair.getValue() == false ) {
                     return false;

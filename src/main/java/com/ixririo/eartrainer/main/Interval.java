@@ -25,7 +25,7 @@ public class Interval {
         interval = (available_intervals.get(random_picker.nextInt(available_intervals.size())));
 
         // Direction 2 means either direction, so pick one at random
-        this.direction = (direction == 2) ? random_picker.nextInt(2) : direction;
+        this.direction = (direction == Constants.MELODIC_BOTH) ? random_picker.nextInt(2) : direction;
         this.type = type;
 
         ArrayList<Note> notes = instrument.getNotes();
@@ -35,18 +35,18 @@ public class Interval {
         switch( this.direction ) {
             // The bound notes.size() - interval must be positive, so every available interval must
             // be smaller than the note count. The notes must already be filled by initNotes.
-            case 0:
+            case Constants.MELODIC_UP:
                 // Leaves room above for the interval. With 25 notes and interval 7, the first
                 // index is 0..17 and the second is first + 7, at most 24. Pitch minus 48 maps back
                 // to a list index.
                 first_note = notes.get(random_picker.nextInt(notes.size() - interval));
-                second_note = notes.get(first_note.getPitch() + interval - 48);
+                second_note = notes.get(first_note.getPitch() + interval - Constants.C3);
                 break;
-            case 1:
+            case Constants.MELODIC_DOWN:
                 // The start index is interval..24, so stepping down stays at index 0 or higher.
                 // With interval 7, first is 7..24 and second is 0..17.
                 first_note = notes.get(random_picker.nextInt(notes.size() - interval) + interval);
-                second_note = notes.get(first_note.getPitch() - interval - 48);
+                second_note = notes.get(first_note.getPitch() - interval - Constants.C3);
                 break;
             default:
                 break;
@@ -65,15 +65,15 @@ public class Interval {
         // Grab the notes from the current instrument to reference to in the interval
         ArrayList<Note> notes = instrument.getNotes();
         // subtract 48 to get the actual index in notes
-        first_note = notes.get(old_interval.first_note.getPitch() - 48);
-        second_note = notes.get(old_interval.second_note.getPitch() - 48);
+        first_note = notes.get(old_interval.first_note.getPitch() - Constants.C3);
+        second_note = notes.get(old_interval.second_note.getPitch() - Constants.C3);
     }
 
     public void setType( int type ) { this.type = type; }
 
     public void setDirection(int direction) {
         // If we're swapping directions, change the notes
-        if (this.direction != direction && direction != 2) {
+        if (this.direction != direction && direction != Constants.MELODIC_BOTH) {
             Note temp_note = first_note;
             first_note = second_note;
             second_note = temp_note;
@@ -99,7 +99,7 @@ public class Interval {
         start_time = (double)System.nanoTime() / 1000000000.0;
         streamID1 = first_note.play();
         // Type 1 plays both notes at once
-        if (type == 1) {
+        if (type == Constants.HARMONIC) {
             streamID2 = second_note.play();
             first_only = false;
         }

@@ -18,7 +18,7 @@ public class Note {
     public Note(int note_num, Instrument instrument) {
         // Pitch is the index plus 48, and the raw resource name is the instrument string, an
         // underscore, then the pitch.
-        pitch = note_num + 48;
+        pitch = note_num + Constants.C3;
         this.instrument = instrument.getInstrument();
         sp = instrument.getSoundPool();
 

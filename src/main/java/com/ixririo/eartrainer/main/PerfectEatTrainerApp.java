@@ -128,7 +128,7 @@ public class PerfectEatTrainerApp extends Application {
 
         // All three Instrument objects must exist before any loader thread starts, because the
         // threads index into this list.
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < Constants.NUM_INSTRUMENTS; i++) {
             instruments.add( new Instrument( i ));
         }
         // The "instrument" preference defaults to "0" and must parse to 0, 1 or 2. That
@@ -137,7 +137,7 @@ public class PerfectEatTrainerApp extends Application {
         initInstrument( current_instrument_id );
 
         // Next, initialize all the instruments
-        for (int i = 0; i < 3; i++)
+        for (int i = 0; i < Constants.NUM_INSTRUMENTS; i++)
             initInstrument(i);
     }
 

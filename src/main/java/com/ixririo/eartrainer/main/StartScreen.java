@@ -66,7 +66,7 @@ public class StartScreen extends Activity {
         Intent i = new Intent(this, UserSettings.class);
         // Settings, statistics and help all use request code 1, so a returned result can't be told
         // apart by code.
-        startActivityForResult(i, 1);
+        startActivityForResult(i, Constants.RESULT_SETTINGS);
     }
 
     public void onClickStatistics( View v ) {

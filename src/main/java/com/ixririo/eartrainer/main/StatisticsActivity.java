@@ -195,7 +195,7 @@ public class StatisticsActivity extends Activity {
 		// on each call, so totals do not build up across calls.
 		stats = stats_list.get(0);
 		for (int i = 1; i < stats_list.size(); i++) {
-			for (int interval = 0; interval <= 12; interval++) {
+			for (int interval = 0; interval <= Constants.OCTAVE; interval++) {
 				IntervalEntry entry = stats.get(interval);
 				IntervalEntry other = stats_list.get(i).get(interval);
 				entry.addScore(other);
@@ -212,31 +212,29 @@ public class StatisticsActivity extends Activity {
 	private void updateStatistics(boolean first) {
 		// Get types of melodic/harmonic
 		ArrayList<Integer> types = new ArrayList<Integer>();
-		// Play type codes: 0 melodic, 1 harmonic, matching Utilities.getPlayType.
 		if (melodic_checkbox.isChecked())
-			types.add(0);
+			types.add(Constants.MELODIC);
 		if (harmonic_checkbox.isChecked())
-			types.add(1);
+			types.add(Constants.HARMONIC);
 		// If neither are checked, have the stats show both
 		if (types.size() == 0) {
-			types.add(0);
-			types.add(1);
+			types.add(Constants.MELODIC);
+			types.add(Constants.HARMONIC);
 		}
 
 		// Get instruments.
 		ArrayList<Integer> instruments = new ArrayList<Integer>();
-		// Instrument codes: 0 piano, 1 keyboard, 2 guitar, matching Utilities.getInstrument.
 		if (piano_checkbox.isChecked())
-			instruments.add(0);
+			instruments.add(Constants.PIANO);
 		if (keyboard_checkbox.isChecked())
-			instruments.add(1);
+			instruments.add(Constants.KEYBOARD);
 		if (guitar_checkbox.isChecked())
-			instruments.add(2);
+			instruments.add(Constants.GUITAR);
 		// If no instruments are checked, have the stats show all instruments.
 		if (instruments.size() == 0) {
-			instruments.add(0);
-			instruments.add(1);
-			instruments.add(2);
+			instruments.add(Constants.PIANO);
+			instruments.add(Constants.KEYBOARD);
+			instruments.add(Constants.GUITAR);
 		}
 		prepareStatistics(types, instruments);
 		// This replaces the value under the single header, so the map never grows past one entry.

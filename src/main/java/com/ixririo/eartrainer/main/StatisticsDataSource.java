@@ -145,7 +145,7 @@ public class StatisticsDataSource {
 				+ Utilities.getInstrument(instrument));
 		// Missing rows are skipped, so the list has fewer than 13 entries and list index equals
 		// interval_id only when every row exists.
-		for (int interval_id = 0; interval_id <= 12; interval_id++) {
+		for (int interval_id = 0; interval_id <= Constants.OCTAVE; interval_id++) {
 			IntervalEntry interval_entry = getIntervalEntry(interval_id, type,
 					instrument);
 			if (interval_entry != null) {
@@ -163,9 +163,9 @@ public class StatisticsDataSource {
 	public void initIntervals() {
 		// 13 intervals × 2 play types × 3 instruments = 78 rows. Existing rows are left alone, so
 		// calling this again does not zero any scores.
-		for (int i = 0; i <= 12; i++) {
+		for (int i = 0; i <= Constants.OCTAVE; i++) {
 			for (int j = 0; j < 2; j++) {
-				for (int k = 0; k < 3; k++) {
+				for (int k = 0; k < Constants.NUM_INSTRUMENTS; k++) {
 					long ret = createIntervalEntry(i, j, k, 0, 0);
 					Utilities.Log("Inserting "
 							+ Constants.INTERVAL_STRINGS[i]

@@ -20,13 +20,13 @@ public class Utilities {
 		// queries, so changing them separates existing rows from new ones.
 		String ret = "piano";
 		switch (val) {
-		case 0:
+		case Constants.PIANO:
 			ret = "piano";
 			break;
-		case 1:
+		case Constants.KEYBOARD:
 			ret = "keyboard";
 			break;
-		case 2:
+		case Constants.GUITAR:
 			ret = "guitar";
 			break;
 		}
@@ -41,10 +41,10 @@ public class Utilities {
 		// way.
 		String ret = "Melodic";
 		switch (val) {
-		case 0:
+		case Constants.MELODIC:
 			ret = "Melodic";
 			break;
-		case 1:
+		case Constants.HARMONIC:
 			ret = "Harmonic";
 			break;
 		}
@@ -58,13 +58,13 @@ public class Utilities {
 		// Unknown values give "Ascending".
 		String ret = "Ascending";
 		switch (val) {
-		case 0:
+		case Constants.MELODIC_UP:
 			ret = "Ascending";
 			break;
-		case 1:
+		case Constants.MELODIC_DOWN:
 			ret = "Descending";
 			break;
-		case 2:
+		case Constants.MELODIC_BOTH:
 			ret = "Both";
 		}
 		return ret;
