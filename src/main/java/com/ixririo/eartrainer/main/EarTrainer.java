@@ -84,7 +84,7 @@ public class EarTrainer extends Activity
 
 		app = (PerfectEatTrainerApp) getApplication();
 
-		progressBarHolder = (FrameLayout)findViewById(R.id.progress_overlay);
+		progressBarHolder = findViewById(R.id.progress_overlay);
 
 		tracker = app.getTracker(PerfectEatTrainerApp.TrackerName.APP_TRACKER);
 
@@ -257,25 +257,25 @@ public class EarTrainer extends Activity
 		// i, because getInterval(), available_intervals and the saved
 		// "CorrectButton"/"IncorrectButton" values are all used directly as indices into this
 		// list.
-		int_buttons.add((Button)findViewById(R.id.btn_unison));
-		int_buttons.add((Button)findViewById(R.id.btn_m2));
-		int_buttons.add((Button)findViewById(R.id.btn_maj2));
-		int_buttons.add((Button)findViewById(R.id.btn_m3));
-		int_buttons.add((Button)findViewById(R.id.btn_maj3));
-		int_buttons.add((Button)findViewById(R.id.btn_p4));
-		int_buttons.add((Button)findViewById(R.id.btn_tritone));
-		int_buttons.add((Button)findViewById(R.id.btn_p5));
-		int_buttons.add((Button)findViewById(R.id.btn_m6));
-		int_buttons.add((Button)findViewById(R.id.btn_maj6));
-		int_buttons.add((Button)findViewById(R.id.btn_m7));
-		int_buttons.add((Button)findViewById(R.id.btn_maj7));
-		int_buttons.add((Button)findViewById(R.id.btn_octave));
+		int_buttons.add(findViewById(R.id.btn_unison));
+		int_buttons.add(findViewById(R.id.btn_m2));
+		int_buttons.add(findViewById(R.id.btn_maj2));
+		int_buttons.add(findViewById(R.id.btn_m3));
+		int_buttons.add(findViewById(R.id.btn_maj3));
+		int_buttons.add(findViewById(R.id.btn_p4));
+		int_buttons.add(findViewById(R.id.btn_tritone));
+		int_buttons.add(findViewById(R.id.btn_p5));
+		int_buttons.add(findViewById(R.id.btn_m6));
+		int_buttons.add(findViewById(R.id.btn_maj6));
+		int_buttons.add(findViewById(R.id.btn_m7));
+		int_buttons.add(findViewById(R.id.btn_maj7));
+		int_buttons.add(findViewById(R.id.btn_octave));
 
 		Utilities.Log("Initializing buttons");
-		btn_play = (Button)findViewById(R.id.btn_play);
-		btn_answer = (Button)findViewById(R.id.btn_answer);
-		btn_select_intervals = (Button) findViewById(R.id.btn_select_intervals);
-		btn_options = (Button) findViewById(R.id.btn_options);
+		btn_play = findViewById(R.id.btn_play);
+		btn_answer = findViewById(R.id.btn_answer);
+		btn_select_intervals = findViewById(R.id.btn_select_intervals);
+		btn_options = findViewById(R.id.btn_options);
 		updateState(State.START);
 	}
 	private void initAudio()
@@ -289,8 +289,8 @@ public class EarTrainer extends Activity
 	private void initText()
 	{
 		Utilities.Log("Initializing right and wrong images");
-		correct_image = (ImageView) findViewById(R.id.img_right);
-		incorrect_image = (ImageView) findViewById(R.id.img_wrong);
+		correct_image = findViewById(R.id.img_right);
+		incorrect_image = findViewById(R.id.img_wrong);
 	}
 	private void initStats()
 	{
@@ -516,7 +516,7 @@ public class EarTrainer extends Activity
 		if(correct_interval != null)
 		{
 			// Looks up the button by its own id, which returns that same button.
-			last_correct = (Button)findViewById(int_buttons.get(correct_interval.getInterval()).getId());
+			last_correct = findViewById(int_buttons.get(correct_interval.getInterval()).getId());
 			last_correct.setBackgroundDrawable(getResources().getDrawable(R.drawable.button_correct));
 		}
 	}
@@ -537,7 +537,7 @@ public class EarTrainer extends Activity
 	private void updateProgressText()
 	{
 		Utilities.Log("Updating progress text to " + local_score.toString());
-		TextView progress = (TextView) findViewById(R.id.txt_performance);
+		TextView progress = findViewById(R.id.txt_performance);
 		progress.setTextColor(local_score.getColor());
 		progress.setText(local_score.toString());
 	}

@@ -58,9 +58,9 @@ public class ExpandableStatisticsListAdapter extends BaseExpandableListAdapter {
             convertView = inflater.inflate(R.layout.list_item, null);
         }
 
-        TextView txt_interval_name = (TextView) convertView
+        TextView txt_interval_name = convertView
                 .findViewById(R.id.interval_name);
-        TextView txt_score = (TextView) convertView
+        TextView txt_score = convertView
                 .findViewById(R.id.interval_score);
 
         txt_interval_name.setText(interval_name);
@@ -102,9 +102,9 @@ public class ExpandableStatisticsListAdapter extends BaseExpandableListAdapter {
             convertView = inflater.inflate(R.layout.list_group, null);
         }
 
-        TextView stats_header = (TextView) convertView.
+        TextView stats_header = convertView.
                 findViewById(R.id.stats_list_header_name);
-        TextView stats_score = (TextView) convertView.
+        TextView stats_score = convertView.
                 findViewById(R.id.stats_list_header_score);
 
         // The colour comes from the summed ratio, so the header reflects the whole group.

@@ -96,7 +96,7 @@ public class Interval {
         // through updatePlayStatus.
         boolean first_only = true;
         // Seconds from an arbitrary origin, used only for the elapsed-time check.
-        start_time = (double)System.nanoTime() / 1000000000.0;
+        start_time = System.nanoTime() / 1000000000.0;
         streamID1 = first_note.play();
         // Type 1 plays both notes at once
         if (type == Constants.HARMONIC) {
@@ -113,7 +113,7 @@ public class Interval {
     }
 
     public boolean updatePlayStatus() {
-        double current_time = (double)System.nanoTime() / 1000000000.0;
+        double current_time = System.nanoTime() / 1000000000.0;
         boolean still_waiting = true;
         // The second note starts once more than one second has passed since play(). Returns false
         // from then on.

@@ -58,16 +58,16 @@ public class StatisticsActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_statistics);
 		Utilities.Log("Launching activity_statistics view");
-		stats_list_view = (ExpandableListView) findViewById(R.id.lvExp);
+		stats_list_view = findViewById(R.id.lvExp);
 
 		Utilities.Log(stats_list_view.toString());
 
 		// References to checkboxes.
-		harmonic_checkbox = (CheckBox) findViewById(R.id.stats_check_harmonic);
-		melodic_checkbox = (CheckBox) findViewById(R.id.stats_check_melodic);
-		piano_checkbox = (CheckBox) findViewById(R.id.stats_check_piano);
-		keyboard_checkbox = (CheckBox) findViewById(R.id.stats_check_keyboard);
-		guitar_checkbox = (CheckBox) findViewById(R.id.stats_check_guitar);
+		harmonic_checkbox = findViewById(R.id.stats_check_harmonic);
+		melodic_checkbox = findViewById(R.id.stats_check_melodic);
+		piano_checkbox = findViewById(R.id.stats_check_piano);
+		keyboard_checkbox = findViewById(R.id.stats_check_keyboard);
+		guitar_checkbox = findViewById(R.id.stats_check_guitar);
 
 		// Setup the database.
 		datasource = new StatisticsDataSource(this);
@@ -85,7 +85,7 @@ public class StatisticsActivity extends Activity {
 		updateStatistics(true);
 
 		// Setup the slide down/up animation.
-		options_view = (ViewGroup) findViewById(R.id.check_types);
+		options_view = findViewById(R.id.check_types);
 		// The filter panel starts hidden.
 		options_shown = false;
 
@@ -143,7 +143,7 @@ public class StatisticsActivity extends Activity {
 
 	public void slideUpDown(View view) {
 
-		LinearLayout stats_layout = (LinearLayout) findViewById(R.id.list_statistics);
+		LinearLayout stats_layout = findViewById(R.id.list_statistics);
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) stats_layout
 				.getLayoutParams();
 		// An anchor of 0 removes the ABOVE rule, so only the anchor set below applies.

@@ -22,7 +22,7 @@ public class UserSettings extends PreferenceActivity {
 		addPreferencesFromResource(R.xml.preferences);
 
 		// Clear statistics button.
-		Preference clear_stats = (Preference) findPreference("clear_statistics");
+		Preference clear_stats = findPreference("clear_statistics");
 		clear_stats
 				.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 					@Override
@@ -35,7 +35,7 @@ public class UserSettings extends PreferenceActivity {
 					}
 				});
 
-		Preference rate_app = (Preference) findPreference("option_rate");
+		Preference rate_app = findPreference("option_rate");
 		rate_app.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {

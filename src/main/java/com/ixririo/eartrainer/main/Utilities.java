@@ -92,7 +92,7 @@ public class Utilities {
 			.addTestDevice("BB0F5C3A4285F5C75DBD162C21634FB2")
 			.build();
 		// The activity's layout must contain R.id.adView.
-		AdView adView = (AdView) activity.findViewById(R.id.adView);
+		AdView adView = activity.findViewById(R.id.adView);
 		adView.loadAd(adRequest);
 		adRequest.isTestDevice(activity);
 		return adView;
