@@ -170,7 +170,7 @@ public class EarTrainer extends Activity
 		{
 			updateState(State.START);
 			// Always true here, so this sets it to false to match the START state.
-			selecting_intervals = !selecting_intervals ? true : false;
+			selecting_intervals = !selecting_intervals;
 		}
 		GoogleAnalytics.getInstance(this).reportActivityStop(this);
 	}
@@ -523,7 +523,7 @@ public class EarTrainer extends Activity
 
 	public void onClickSelectIntervals(View v)
 	{
-		selecting_intervals = !selecting_intervals ? true : false;
+		selecting_intervals = !selecting_intervals;
 		if(!selecting_intervals)
 		{
 			updateState(State.START);
@@ -630,11 +630,6 @@ public class EarTrainer extends Activity
 			Button button = (Button) v;
 			int interval = int_buttons.indexOf(button);
 			int size = available_intervals.size();
-			String sel_ints = "";
-			for(int i=0; i<size; i++)
-			{
-				sel_ints = sel_ints + String.valueOf(available_intervals.get(i)) + " ";
-			}
 			//Only allow an interval to be removed if more than 1 is left
 			if((size > 1) && (available_intervals.contains(interval)))
 			{
@@ -643,7 +638,7 @@ public class EarTrainer extends Activity
 				// straight to remove(int) would delete by position, not by value.
 				available_intervals.remove(available_intervals.indexOf(interval));
 				size = available_intervals.size();
-				sel_ints = "";
+				String sel_ints = "";
 				for(int i=0; i<size; i++)
 				{
 					sel_ints = sel_ints + String.valueOf(available_intervals.get(i)) + " ";

@@ -25,8 +25,6 @@ public class Note {
         // Find the instrument's corresponding string
         String instr_string = Utilities.getInstrument(this.instrument);
 
-        String raw_path = "raw/" + instr_string + "_" + getPitch() + ".ogg";
-
         // we want to load the pitch (which accounts for the offset)
         this.id = sp.load(PerfectEatTrainerApp.getContext(),
                 PerfectEatTrainerApp.getAppResources().getIdentifier(instr_string +

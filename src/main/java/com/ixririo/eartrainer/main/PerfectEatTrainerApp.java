@@ -142,14 +142,13 @@ public class PerfectEatTrainerApp extends Application {
     }
 
     public Instrument initInstrument( int id ) {
-        final int id_final = id;
         Utilities.Log("Initializing  " + Utilities.getInstrument(id));
         // Load the notes on a background thread
         Thread sound_loader = new Thread(new Runnable() {
             @Override
             public void run() {
                 // Runs on the new thread, so callers check isLoaded before playing.
-                instruments.get(id_final).initNotes();
+                instruments.get(id).initNotes();
             }
         });
 

@@ -55,7 +55,7 @@ public class Score {
             // The colour runs from red through yellow to green, with the varying channel rounded
             // down to a step of 51. At 3/4, red is 127, which rounds to 102, giving (102, 255, 0).
             // At 1/4, green is 127, which rounds to 102, giving (255, 102, 0).
-            int red = 0, green = 0, blue = 0;
+            int red = 0, green = 0;
             // Get our color
             double frac = (double) correct / (double) attempted;
             // correct

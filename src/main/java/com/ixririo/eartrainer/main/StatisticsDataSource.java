@@ -120,10 +120,9 @@ public class StatisticsDataSource {
 	private IntervalEntry cursorToIntervalEntry(Cursor cursor) {
 		// Indexes follow interval_stats_columns: 1 interval_id, 2 interval, 3 play_type, 4
 		// instrument, 5 correct, 6 attempted. _id at index 0 is not read.
-		IntervalEntry interval_entry = new IntervalEntry(cursor.getLong(1),
+		return new IntervalEntry(cursor.getLong(1),
 				cursor.getString(2), cursor.getString(3), cursor.getString(4),
 				cursor.getInt(5), cursor.getInt(6));
-		return interval_entry;
 	}
 
 	/**
@@ -149,8 +148,7 @@ public class StatisticsDataSource {
 			IntervalEntry interval_entry = getIntervalEntry(interval_id, type,
 					instrument);
 			if (interval_entry != null) {
-				interval_entries.add(getIntervalEntry(interval_id, type,
-						instrument));
+				interval_entries.add(interval_entry);
 				Utilities.Log("Found " + interval_entry.toString());
 			}
 		}
