@@ -100,7 +100,7 @@ public class EarTrainer extends Activity
 		// setPreferences creates sharedPrefs before updatePlaybackMode and updateInstrument read
 		// it.
 		initAudio();
-		initText();
+		initImages();
 		initButtons();
 		setPreferences();
 		updatePlaybackMode();
@@ -286,7 +286,7 @@ public class EarTrainer extends Activity
 		rand = new Random();
 		instrument = app.getInstrument(instrument_id);
 	}
-	private void initText()
+	private void initImages()
 	{
 		Utilities.Log("Initializing right and wrong images");
 		correct_image = findViewById(R.id.img_right);

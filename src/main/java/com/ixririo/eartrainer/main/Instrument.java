@@ -74,7 +74,7 @@ public class Instrument {
 
     public ArrayList<Note> getNotes() { return notes; }
 
-    public int getInstrument() { return instrument; }
+    public int getInstrumentId() { return instrument; }
 
     /* This function will populate the notes object from raw resources
     */

@@ -19,7 +19,7 @@ public class Note {
         // Pitch is the index plus 48, and the raw resource name is the instrument string, an
         // underscore, then the pitch.
         pitch = note_num + Constants.C3;
-        this.instrument = instrument.getInstrument();
+        this.instrument = instrument.getInstrumentId();
         sp = instrument.getSoundPool();
 
         // Find the instrument's corresponding string
